@@ -1,0 +1,24 @@
+// Stand-in for the game's chat component: literal or translatable text, a style and children.
+package net.minecraft.network.chat;
+
+import java.util.List;
+
+public interface Component extends FormattedText {
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text, null, null);
+    }
+
+    static MutableComponent empty() {
+        return literal("");
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(null, key, args);
+    }
+
+    Style getStyle();
+
+    List<Component> getSiblings();
+
+    MutableComponent copy();
+}
