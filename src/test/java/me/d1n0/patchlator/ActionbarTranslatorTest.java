@@ -28,6 +28,7 @@ class ActionbarTranslatorTest {
 		Files.writeString(game.resolve("config/patchlator/translations.json"),
 			"{\"Hi <playername>.\": \"Hallo <playername>.\", \"Who?\": \"Wer?\", \"Blank.\": \" \"}");
 		TranslationOverrides.load();
+		PatchlatorConfig.setTranslationEnabled(true);
 		client = new Minecraft("Steve", "en_us");
 	}
 

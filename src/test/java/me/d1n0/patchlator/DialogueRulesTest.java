@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 
@@ -104,7 +105,7 @@ class DialogueRulesTest {
 		Component message = run("Hello", "minecraft:hud/dialogue/text/a/body_0");
 		// 39 characters fit in 234 px: eight words of 19 characters make four lines plus four more.
 		String word = "abcdefghijklmnopqrs";
-		String replacement = String.join(" ", java.util.Collections.nCopies(12, word));
+		String replacement = String.join(" ", Collections.nCopies(12, word));
 		List<String> runs = runs(DialogueReplacer.replaceDialogue(message, replacement, null));
 		String line = word + " " + word;
 		String body = "minecraft:hud/dialogue/text/a/body_0|";

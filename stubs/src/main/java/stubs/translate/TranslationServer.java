@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -81,7 +82,7 @@ public final class TranslationServer {
 
     /** Nested arrays, one segment a sentence, the first segment carrying the mark. */
     private static Answer googleFree(Map<String, String> p) {
-        if (!p.keySet().containsAll(java.util.List.of("client", "sl", "tl", "q"))) {
+        if (!p.keySet().containsAll(List.of("client", "sl", "tl", "q"))) {
             return error(400, "client, sl, tl and q are required");
         }
         JsonArray segments = new JsonArray();

@@ -16,6 +16,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
+import java.util.Optional;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -211,7 +213,7 @@ public final class Main {
                 String font = style.getFont() instanceof FontDescription.Resource resource ? resource.id().toString() : "?";
                 out.append("  [").append(font).append(style.getColor() == null ? "" : " " + style.getColor())
                         .append("] ").append(printable(text)).append('\n');
-                return java.util.Optional.empty();
+                return Optional.empty();
             }, Style.EMPTY);
         }
         return out.toString();
@@ -274,7 +276,7 @@ public final class Main {
 
     private static int keyCode(String name) {
         try {
-            return InputConstants.class.getField("KEY_" + name.toUpperCase(java.util.Locale.ROOT)).getInt(null);
+            return InputConstants.class.getField("KEY_" + name.toUpperCase(Locale.ROOT)).getInt(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("unknown key " + name);
         }

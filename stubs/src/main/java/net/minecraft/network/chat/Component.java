@@ -1,8 +1,6 @@
 // Stand-in for the game's chat component: literal or translatable text, a style and children.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component extends FormattedText {
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, null);
@@ -15,10 +13,6 @@ public interface Component extends FormattedText {
     static MutableComponent translatable(String key, Object... args) {
         return new MutableComponent(null, key, args);
     }
-
-    Style getStyle();
-
-    List<Component> getSiblings();
 
     MutableComponent copy();
 }

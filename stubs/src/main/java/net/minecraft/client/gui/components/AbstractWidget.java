@@ -6,15 +6,11 @@ import net.minecraft.network.chat.Component;
 public abstract class AbstractWidget {
     private final int x;
     private final int y;
-    private final int width;
-    private final int height;
     private final Component message;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
         this.y = y;
-        this.width = width;
-        this.height = height;
         this.message = message;
     }
 
@@ -24,10 +20,6 @@ public abstract class AbstractWidget {
 
     public int getY() {
         return y;
-    }
-
-    public int getWidth() {
-        return width;
     }
 
     public Component getMessage() {
