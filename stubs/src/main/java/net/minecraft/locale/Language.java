@@ -1,8 +1,8 @@
 // Stand-in for the game's language table: en_us.json of the minecraft namespace and of every mod
-// whose fabric.mod.json is on the class path; a missing key shows as itself.
+// the loader knows; a missing key shows as itself.
 package net.minecraft.locale;
 
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -18,6 +18,7 @@ import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Map;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.network.chat.Component;
 
 public final class Language {
@@ -44,24 +45,21 @@ public final class Language {
         Map<String, String> out = new HashMap<>();
         try {
             List<String> namespaces = new ArrayList<>(List.of("minecraft"));
-            for (URL mod : Collections.list(loader.getResources("fabric.mod.json"))) {
-                namespaces.add(read(mod).getAsJsonObject().get("id").getAsString());
+            for (JsonObject mod : FabricLoader.getInstance().getModDescriptions()) {
+                namespaces.add(mod.get("id").getAsString());
             }
             for (String namespace : namespaces) {
                 for (URL lang : Collections.list(loader.getResources("assets/" + namespace + "/lang/en_us.json"))) {
-                    read(lang).getAsJsonObject().entrySet().forEach(e -> out.put(e.getKey(), e.getValue().getAsString()));
+                    try (Reader reader = new InputStreamReader(lang.openStream(), StandardCharsets.UTF_8)) {
+                        JsonParser.parseReader(reader).getAsJsonObject().entrySet()
+                                .forEach(e -> out.put(e.getKey(), e.getValue().getAsString()));
+                    }
                 }
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         return out;
-    }
-
-    private static JsonElement read(URL url) throws IOException {
-        try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader);
-        }
     }
 
     private Language() {

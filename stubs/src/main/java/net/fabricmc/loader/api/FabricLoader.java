@@ -38,21 +38,27 @@ public final class FabricLoader {
         this.gameDir = gameDir.toAbsolutePath();
     }
 
-    /** Creates one instance of each class listed under the key, in class path order. */
-    public <T> List<T> getEntrypoints(String key, Class<T> type) throws IOException, ReflectiveOperationException {
-        ClassLoader loader = FabricLoader.class.getClassLoader();
-        List<T> out = new ArrayList<>();
-        for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
-            JsonObject mod;
+    /** The fabric.mod.json of every mod on the class path, in class path order. */
+    public List<JsonObject> getModDescriptions() throws IOException {
+        List<JsonObject> out = new ArrayList<>();
+        for (URL url : Collections.list(FabricLoader.class.getClassLoader().getResources("fabric.mod.json"))) {
             try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                mod = JsonParser.parseReader(reader).getAsJsonObject();
+                out.add(JsonParser.parseReader(reader).getAsJsonObject());
             }
+        }
+        return out;
+    }
+
+    /** Creates one instance of each class listed under the key. */
+    public <T> List<T> getEntrypoints(String key, Class<T> type) throws IOException, ReflectiveOperationException {
+        List<T> out = new ArrayList<>();
+        for (JsonObject mod : getModDescriptions()) {
             JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
             if (entrypoints == null || !entrypoints.has(key)) {
                 continue;
             }
             for (JsonElement name : entrypoints.getAsJsonArray(key)) {
-                Class<?> cls = Class.forName(name.getAsString(), true, loader);
+                Class<?> cls = Class.forName(name.getAsString(), true, FabricLoader.class.getClassLoader());
                 out.add(type.cast(cls.getDeclaredConstructor().newInstance()));
             }
         }
