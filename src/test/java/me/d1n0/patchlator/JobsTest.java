@@ -38,8 +38,8 @@ class JobsTest {
 	@Test
 	void startLoadsConfigRegistersKeysAndLogs() throws Exception {
 		String out = host(game, List.of(), "wait 100");
-		assertInOrder(out, "mode=Google Translate, lang=auto->auto, enabled=true",
-			"key: key.patchlator.settings = F8 (key.category.patchlator.main)",
+		assertTrue(out.contains("[Patchlator] initialized. mode=Google Translate, lang=auto->auto, enabled=true"), out);
+		assertInOrder(out, "key: key.patchlator.settings = F8 (key.category.patchlator.main)",
 			"key: key.patchlator.toggle = F7 (key.category.patchlator.main)",
 			"key: key.patchlator.show_original = G (key.category.patchlator.main)");
 		assertTrue(config().contains("\"translator\": \"google\""), config());
