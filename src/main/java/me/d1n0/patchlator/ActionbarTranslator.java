@@ -41,6 +41,11 @@ public final class ActionbarTranslator {
      */
     private static boolean applyingReplacement = false;
     private static boolean showOriginalHeld = false;
+    /**
+     * The last message the game itself set on the action bar. The key and late results redraw the
+     * dialogue only while it is still this message. It is read without STATE_LOCK.
+     */
+    private static Component lastOverlayMessage = null;
 
     private ActionbarTranslator() {
     }
@@ -55,8 +60,9 @@ public final class ActionbarTranslator {
         if (applyingReplacement) {
             return false;
         }
+        lastOverlayMessage = message;
 
-        if (!PatchlatorConfig.isTranslationEnabled() || showOriginalHeld) {
+        if (!PatchlatorConfig.isTranslationEnabled()) {
             return false;
         }
 
@@ -103,8 +109,8 @@ public final class ActionbarTranslator {
             pendingOriginalText = message;
 
             // pendingReplaced with a null body means translation was started but has not finished
-            // or failed, so the original is shown.
-            if (!pendingReplaced || pendingTranslatedBody == null) {
+            // or failed, so the original is shown; so it is while the original is held.
+            if (!pendingReplaced || pendingTranslatedBody == null || showOriginalHeld) {
                 return false;
             }
             translatedBody = pendingTranslatedBody;
@@ -198,7 +204,7 @@ public final class ActionbarTranslator {
             translatedBody = pendingTranslatedBody;
             translatedChoices = pendingTranslatedChoices;
         }
-        if (originalText == null) {
+        if (originalText == null || originalText != lastOverlayMessage) {
             return;
         }
 
@@ -253,7 +259,7 @@ public final class ActionbarTranslator {
 
         // The translation is still stored while the original is held, so releasing the key can
         // show it.
-        if (showOriginalHeld || client.gui == null) {
+        if (showOriginalHeld || client.gui == null || originalText != lastOverlayMessage) {
             return;
         }
         apply(client.gui, DialogueReplacer.replaceDialogue(originalText, translatedBody, translatedChoices), false);
