@@ -156,7 +156,7 @@ public final class ActionbarTranslator {
         // A non-empty FIXED_REPLACEMENT skips the services. The empty four-slot array leaves every
         // choice unchanged, because Region treats null as empty.
         if (!PatchlatorConfig.FIXED_REPLACEMENT.isEmpty()) {
-            storeAndApply(client, version, PatchlatorConfig.FIXED_REPLACEMENT, new String[4]);
+            storeAndApply(client, version, PatchlatorConfig.FIXED_REPLACEMENT, new String[PatchlatorConfig.MAX_CHOICES]);
             return;
         }
 

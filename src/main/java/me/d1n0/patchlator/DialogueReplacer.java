@@ -69,7 +69,7 @@ final class DialogueReplacer {
         /**
          * Exactly four slots: classify throws if choiceIndex returns 4 or more.
          */
-        final Region[] choices = new Region[4];
+        final Region[] choices = new Region[PatchlatorConfig.MAX_CHOICES];
         Region active = null;
 
         ReplaceState(String bodyReplacement, String[] choiceReplacements) {
@@ -172,11 +172,11 @@ final class DialogueReplacer {
         // Wrapping is measured with the first line's font for every line.
         List<String> lines = Texts.wrapToWidth(replacement, measureStyle, PatchlatorConfig.WRAP_WIDTH);
         // More than five lines: everything from the fifth line on is joined into the last one.
-        if (lines.size() > 5) {
+        if (lines.size() > PatchlatorConfig.MAX_BODY_LINES) {
             // For example, 7 lines become lines 1 to 4 unchanged plus lines 5 to 7 joined with
             // spaces.
-            String overflow = String.join(" ", lines.subList(4, lines.size()));
-            lines = new ArrayList<>(lines.subList(0, 4));
+            String overflow = String.join(" ", lines.subList(PatchlatorConfig.MAX_BODY_LINES - 1, lines.size()));
+            lines = new ArrayList<>(lines.subList(0, PatchlatorConfig.MAX_BODY_LINES - 1));
             lines.add(overflow);
         }
 

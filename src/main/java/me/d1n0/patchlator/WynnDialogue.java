@@ -41,7 +41,7 @@ final class WynnDialogue {
 		int index = Integer.parseInt(matcher.group(1));
 		// Only four choice slots exist, so a choice_4 or higher font is ignored rather than
 		// indexing past the array.
-		return index < 4 ? index : -1;
+		return index < PatchlatorConfig.MAX_CHOICES ? index : -1;
 	}
 
 	static boolean isNameplateFont(Style style) {
@@ -62,7 +62,7 @@ final class WynnDialogue {
 	 * that don't exist on the dialogue.
 	 */
 	static String[] extractChoices(Component text) {
-		StringBuilder[] builders = new StringBuilder[4];
+		StringBuilder[] builders = new StringBuilder[PatchlatorConfig.MAX_CHOICES];
 		for (int i = 0; i < builders.length; i++) {
 			builders[i] = new StringBuilder();
 		}
