@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FontDescription;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
 
@@ -194,10 +193,8 @@ final class DialogueReplacer {
     }
 
     private static int emitChoiceReplacement(MutableComponent out, Style choiceStyle, String replacement, int choiceIndex) {
-        FontDescription.Resource font = PatchlatorConfig.replacementChoiceFont(choiceIndex);
-        Style lineStyle = choiceStyle.withFont(font);
-        Component replacementComponent = Component.literal(replacement).setStyle(lineStyle);
-        out.append(replacementComponent);
+        Style lineStyle = choiceStyle.withFont(PatchlatorConfig.replacementChoiceFont(choiceIndex));
+        out.append(Component.literal(replacement).setStyle(lineStyle));
         return Texts.measureWidth(replacement, lineStyle);
     }
 

@@ -40,7 +40,7 @@ public final class PatchlatorSettingsScreen extends Screen {
 			this.width / 2 - this.font.width(this.title) / 2, 18,
 			this.font.width(this.title), 9, this.title, this.font));
 
-		enabledButton = this.addRenderableWidget(CycleButton.<Boolean>onOffBuilder(
+		enabledButton = this.addRenderableWidget(CycleButton.onOffBuilder(
 				PatchlatorConfig.isTranslationEnabled())
 			.create(left, y, FIELD_WIDTH, 20,
 				Component.translatable("screen.patchlator.settings.enabled")));
