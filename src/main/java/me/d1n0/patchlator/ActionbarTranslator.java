@@ -31,7 +31,7 @@ public final class ActionbarTranslator {
     private static Component pendingOriginalText = null;
     private static long pendingLastChangedAtMillis = 0L;
     private static long pendingVersion = 0L;
-    private static boolean pendingReplaced = false;
+    private static boolean pendingTranslationStarted = false;
     private static String pendingTranslatedBody = null;
     private static String[] pendingTranslatedChoices = null;
 
@@ -99,7 +99,7 @@ public final class ActionbarTranslator {
                 pendingOriginalText = message;
                 pendingLastChangedAtMillis = now;
                 pendingVersion++;
-                pendingReplaced = false;
+                pendingTranslationStarted = false;
                 pendingTranslatedBody = null;
                 pendingTranslatedChoices = null;
                 return false;
@@ -108,9 +108,9 @@ public final class ActionbarTranslator {
             // reset the timer.
             pendingOriginalText = message;
 
-            // pendingReplaced with a null body means translation was started but has not finished
-            // or failed, so the original is shown; so it is while the original is held.
-            if (!pendingReplaced || pendingTranslatedBody == null || showOriginalHeld) {
+            // A started translation with a null body has not finished or failed, so the original
+            // is shown; so it is while the original is held.
+            if (!pendingTranslationStarted || pendingTranslatedBody == null || showOriginalHeld) {
                 return false;
             }
             translatedBody = pendingTranslatedBody;
@@ -132,14 +132,14 @@ public final class ActionbarTranslator {
         long now = System.currentTimeMillis();
 
         // Snapshot under lock, do logging and translation outside.
-        // No pending dialogue, already replaced or not yet stable means nothing to do.
+        // No pending dialogue, translation already started or not yet stable means nothing to do.
         String body;
         String[] choices;
         Component originalText;
         long version;
         synchronized (STATE_LOCK) {
             if (pendingKey == null || pendingOriginalText == null) return;
-            if (pendingReplaced) return;
+            if (pendingTranslationStarted) return;
             if (now - pendingLastChangedAtMillis < PatchlatorConfig.STABLE_REPLACE_MILLIS) return;
             body = pendingBody;
             choices = pendingChoices;
@@ -147,7 +147,7 @@ public final class ActionbarTranslator {
             version = pendingVersion;
             // Set before translating so later ticks do not start a second request for the same
             // dialogue.
-            pendingReplaced = true;
+            pendingTranslationStarted = true;
         }
 
         String npcName = WynnDialogue.extractNameplate(originalText);

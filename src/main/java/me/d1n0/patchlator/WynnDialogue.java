@@ -49,11 +49,11 @@ final class WynnDialogue {
 	}
 
 	static String extractBody(Component text) {
-		return extractStyledComponent(text, WynnDialogue::isBodyFont);
+		return extractStyledText(text, WynnDialogue::isBodyFont);
 	}
 
 	static String extractNameplate(Component text) {
-		return extractStyledComponent(text, WynnDialogue::isNameplateFont);
+		return extractStyledText(text, WynnDialogue::isNameplateFont);
 	}
 
 	/**
@@ -90,7 +90,7 @@ final class WynnDialogue {
 		boolean test(Style style);
 	}
 
-	private static String extractStyledComponent(Component text, StyleFilter filter) {
+	private static String extractStyledText(Component text, StyleFilter filter) {
 		StringBuilder out = new StringBuilder();
 		text.visit((style, run) -> {
 			if (!run.isEmpty() && filter.test(style)) {
